@@ -1,0 +1,54 @@
+// Stand-in for Minecraft 1.20.1: the six directions. EAST steps +x, SOUTH steps +z, NORTH steps -z.
+package net.minecraft.core;
+
+import java.util.Iterator;
+import java.util.List;
+
+public enum Direction {
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
+
+    private final int stepX;
+    final int stepY;
+    private final int stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int m_122429_() { return stepX; }
+    public int m_122431_() { return stepZ; }
+
+    public Direction m_122424_() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
+    public Axis m_122434_() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
+    public enum Axis { X, Y, Z }
+
+    public enum Plane implements Iterable<Direction> {
+        /** The four horizontal directions, clockwise from NORTH. */
+        HORIZONTAL;
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return List.of(NORTH, EAST, SOUTH, WEST).iterator();
+        }
+    }
+}

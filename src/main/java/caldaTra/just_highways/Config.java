@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
  * The structure-variant lists use "name:weight" strings (e.g. "highway_straight:50"),
  * which are trivially editable by hand in the config file.
  */
-@Mod.EventBusSubscriber(modid = "just_highways")
+@Mod.EventBusSubscriber(modid = "just_highways", bus = Mod.EventBusSubscriber.Bus.MOD)
 public class Config {
     /**
      * getLogger() with no argument names the logger after this class.
@@ -345,8 +345,8 @@ public class Config {
 
         // The default list is empty, so no biome is excluded until entries are added to the file.
         EXCLUDED_BIOMES = BUILDER
-            .comment("Blacklist of biomes the road network must avoid entirely (default: just the vanilla",
-                "'forest' biome). Each entry is either:",
+            .comment("Blacklist of biomes the road network must avoid entirely (default: empty, no biome is",
+                "excluded). Each entry is either:",
                 "  - an exact biome registry id, e.g. 'minecraft:forest' (matches ONLY that biome --",
                 "    NOT birch_forest/dark_forest/flower_forest/etc., add those separately if wanted), or",
                 "  - a biome TAG, prefixed with '#', e.g. '#minecraft:is_forest' or '#c:is_mountain' --",

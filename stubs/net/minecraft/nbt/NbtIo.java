@@ -12,6 +12,6 @@ public final class NbtIo {
 
     /** Reads one gzip-compressed compound, as structure files are stored. */
     public static CompoundTag m_128939_(InputStream stream) throws IOException {
-        return new CompoundTag(BinaryTagIO.reader().read(stream, BinaryTagIO.Compression.GZIP));
+        return new CompoundTag(BinaryTagIO.unlimitedReader().read(stream, BinaryTagIO.Compression.GZIP));
     }
 }

@@ -32,7 +32,7 @@ public class ForgeConfigSpec {
      */
     public void load(Path file) throws IOException {
         Files.createDirectories(file.getParent());
-        CommentedFileConfig data = CommentedFileConfig.builder(file).preserveInsertionOrder().build();
+        CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
         data.load();
         boolean corrected = false;
         for (ConfigValue<?> value : values) {

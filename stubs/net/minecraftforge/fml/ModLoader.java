@@ -3,6 +3,7 @@
 package net.minecraftforge.fml;
 
 import java.io.IOException;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -45,6 +47,8 @@ public final class ModLoader {
         IEventBus modBus = MOD_BUSES.get(modClass);
         boolean first = modBus == null;
         if (first) {
+            // The game fills its own registries before any mod is loaded.
+            MethodHandles.lookup().ensureInitialized(Blocks.class);
             modBus = IEventBus.create(true);
             MOD_BUSES.put(modClass, modBus);
             FMLJavaModLoadingContext.get().setModEventBus(modBus);

@@ -21,7 +21,7 @@ class ConfigLoadingTest {
 
         String file = Files.readString(gameDir.resolve("config/just_highways-common.toml"));
         for (String table : new String[] {"grid", "topology", "tunnels", "supports", "variants", "biomes", "structures"}) {
-            assertTrue(file.contains("[" + table + "]"), table);
+            assertTrue(file.contains("[" + table + "]"), file);
         }
         assertTrue(file.contains("gridSpacing = 512"));
         assertTrue(file.contains("#Blacklist of biomes the road network must avoid entirely (default: empty"));

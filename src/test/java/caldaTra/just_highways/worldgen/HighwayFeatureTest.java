@@ -8,17 +8,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 
 import caldaTra.just_highways.Host;
 import caldaTra.just_highways.init.ModFeatures;
@@ -150,5 +161,40 @@ class HighwayFeatureTest {
 
         assertTrue(printed.contains("unknown block id in config: \"minecraft:nonexistent\" -- falling back to minecraft:andesite"), printed);
         assertTrue(level.m_8055_(new BlockPos(32, 60, 9)).m_60713_(Blocks.f_50334_));
+    }
+
+    @Test
+    void anEdgeMeetingASurfaceStructureIsDroppedOnlyWhileTheStructureCounts() throws Exception {
+        BoundingBox onGround = new BoundingBox(0, 0, 0, 15, 5, 15);
+        // Each case: extra config, the piece, whether its y is from the ground, structures on, edge dropped.
+        Object[][] cases = {
+            {"", onGround, true, true, true},
+            {"[structures]\navoidStructures = false\n", onGround, true, true, false},
+            {"[structures]\nignoredStructures = [\"minecraft:village_test\"]\n", onGround, true, true, false},
+            {"[structures]\nignoredStructures = [\"#minecraft:village\"]\n", onGround, true, true, false},
+            {"[structures]\ncheckedStructureSteps = [\"underground_structures\"]\n", onGround, true, true, false},
+            {"", new BoundingBox(0, 30, 0, 15, 53, 15), false, true, false},
+            {"", new BoundingBox(0, 91, 0, 15, 99, 15), false, true, false},
+            {"", onGround, true, false, false},
+        };
+        Holder<Biome> meadow = Host.biome("meadow");
+        long seed = 2000;
+        for (Object[] c : cases) {
+            Host.load(gameDir, FULL_GRID + c[0]);
+            // Starts are wanted in every chunk, but only the chunk at x 64..79, z 0..15 lies in the meadow.
+            Structure structure = new Structure(GenerationStep.Decoration.SURFACE_STRUCTURES, new HolderSet<>(List.of(meadow)),
+                    List.of((BoundingBox) c[1]), (Boolean) c[2]);
+            Holder<Structure> holder = new Holder<>(structure, ResourceKey.create(Registries.f_256944_, new ResourceLocation("minecraft", "village_test")),
+                    Set.of(TagKey.m_203882_(Registries.f_256944_, new ResourceLocation("minecraft", "village"))));
+            Holder<StructureSet> set = new Holder<>(new StructureSet(List.of(new StructureSet.StructureSelectionEntry(holder)),
+                    new StructurePlacement(1, 0)), null, Set.of());
+            ServerLevel level = generate(Host.world(++seed, (x, z) -> 60, 50,
+                    (qx, qy, qz, sampler) -> qx == 18 && qz == 2 ? meadow : Host.PLAINS, List.of(set), (Boolean) c[3]), -4, 11);
+
+            String edge = "" + cell(level, 32, 0) + cell(level, 64, 0) + cell(level, 96, 0);
+            assertEquals((Boolean) c[4] ? "..." : "###", edge, c[0] + " " + c[1]);
+            assertEquals('#', cell(level, 0, 0));
+            assertEquals('#', cell(level, 128, 0));
+        }
     }
 }

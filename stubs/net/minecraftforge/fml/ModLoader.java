@@ -62,7 +62,7 @@ public final class ModLoader {
         for (ModConfig config : ModLoadingContext.get().configs()) {
             if (config.getModId().equals(modId)) {
                 config.getSpec().load(gameDir.resolve("config").resolve(config.getFileName()));
-                modBus.post(first ? new ModConfigEvent.Loading(config) : new ModConfigEvent.Reloading(config));
+                modBus.post(first ? new ModConfigEvent.Loading() : new ModConfigEvent.Reloading());
             }
         }
     }

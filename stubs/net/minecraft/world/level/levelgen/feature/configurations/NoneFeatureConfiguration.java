@@ -4,7 +4,6 @@ package net.minecraft.world.level.levelgen.feature.configurations;
 import com.mojang.serialization.Codec;
 
 public final class NoneFeatureConfiguration {
-    public static final NoneFeatureConfiguration INSTANCE = new NoneFeatureConfiguration();
     /** The codec; the configuration has no fields to encode. */
     public static final Codec<NoneFeatureConfiguration> f_67815_ = new Codec<>() {
     };

@@ -4,10 +4,8 @@ package net.minecraft.world.level.levelgen.feature;
 import com.mojang.serialization.Codec;
 
 public abstract class Feature<FC> {
-    private final Codec<FC> codec;
-
+    /** The codec reads a configuration from data files; this world hands configurations over directly, so it is not kept. */
     public Feature(Codec<FC> codec) {
-        this.codec = codec;
     }
 
     /** Places the feature; true when it placed something. */

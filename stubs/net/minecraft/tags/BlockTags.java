@@ -10,6 +10,7 @@ public final class BlockTags {
     public static final TagKey<Block> f_13035_ = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", "leaves"));
     /** Logs. */
     public static final TagKey<Block> f_13106_ = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", "logs"));
+    public static final TagKey<Block> WALLS = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", "walls"));
 
     private BlockTags() {
     }

@@ -1226,14 +1226,14 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 
     // A square pillar of pillarSize columns, growing from (x, z) in the given directions
     private void buildPillar(WorldGenLevel worldGen, int x, int baseY, int z, int growX, int growZ) {
-        // Starts at the floor that buildPillarColumn also uses and takes the maximum, so it ends
-        // as the highest ground among the pillar's columns. Example: columns meeting ground at 60
-        // and 64 give 64, and wall shapes are then connected only from baseY-1 down to 65.
-        int minSolidY = worldGen.m_141937_();
+        // Takes the minimum, so it ends as the lowest ground among the pillar's columns. Example:
+        // columns meeting ground at 60 and 64 give 60, and wall shapes are then connected from
+        // baseY-1 down to 61.
+        int minSolidY = Integer.MAX_VALUE;
         for (int dx = 0; dx < pillarSize(); dx++) {
             for (int dz = 0; dz < pillarSize(); dz++) {
                 int solidY = buildPillarColumn(worldGen, x + dx * growX, baseY, z + dz * growZ);
-                minSolidY = Math.max(minSolidY, solidY);
+                minSolidY = Math.min(minSolidY, solidY);
             }
         }
         connectPillarWalls(worldGen, x, baseY, z, growX, growZ, minSolidY);

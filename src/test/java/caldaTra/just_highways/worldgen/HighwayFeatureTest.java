@@ -109,6 +109,13 @@ class HighwayFeatureTest {
             assertTrue(y < 60 ? state.m_60713_(Blocks.f_152496_) : pillar, "y " + y);
         }
         assertTrue(level.m_8055_(new BlockPos(32, 49, 9)).m_60713_(Blocks.STONE));
+
+        // All walls, over ground 4 blocks lower under every even x: each wall joins its pillar, down to the lowest ground.
+        Host.load(gameDir, FULL_GRID + "[supports]\nsupportWallWeight = 20\n");
+        ServerLevel walls = generate(world(1013, (x, z) -> 50 + (x & 1) * 4, -64), -4, 11);
+        for (int y = 50; y < 70; y++) {
+            assertEquals(Blocks.f_50611_.joinedState(), walls.m_8055_(new BlockPos(32, y, 9)), "y " + y);
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ public class Block {
     private final boolean water;
     private final Set<TagKey<Block>> tags;
     private final BlockState defaultState = new BlockState(this);
+    private final BlockState joinedState = new BlockState(this);
 
     public Block(boolean air, boolean water, Set<TagKey<Block>> tags) {
         this.air = air;
@@ -19,6 +20,9 @@ public class Block {
     }
 
     public BlockState m_49966_() { return defaultState; }
+
+    /** A wall's state once joined to a neighbour. */
+    public BlockState joinedState() { return joinedState; }
 
     public boolean isAir() { return air; }
     public boolean isWater() { return water; }

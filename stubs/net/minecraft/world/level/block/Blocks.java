@@ -18,7 +18,7 @@ public final class Blocks {
     /** Tuff. */
     public static final Block f_152496_ = solid("tuff");
     /** Andesite wall. */
-    public static final Block f_50611_ = solid("andesite_wall");
+    public static final Block f_50611_ = register("andesite_wall", new Block(false, false, Set.of(BlockTags.WALLS)));
     public static final Block OAK_LOG = register("oak_log", new Block(false, false, Set.of(BlockTags.f_13106_)));
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(false, false, Set.of(BlockTags.f_13035_)));
     public static final Block SMOOTH_STONE = solid("smooth_stone");

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
@@ -23,8 +24,9 @@ public final class BlockState {
 
     public boolean m_60713_(Block other) { return block == other; }
 
-    /** The state after a neighbour changed; shapes are not modelled here, so the state stays as it is. */
+    /** The state after a neighbour changed: a wall joins a solid neighbour; no other shape is modelled. */
     public BlockState m_60728_(Direction direction, BlockState neighbor, WorldGenLevel level, BlockPos pos, BlockPos neighborPos) {
-        return this;
+        boolean joins = block.hasTag(BlockTags.WALLS) && !neighbor.m_60795_() && neighbor.m_60819_().m_76178_();
+        return joins ? block.joinedState() : this;
     }
 }

@@ -80,16 +80,16 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     private static int roadHeight() { return Config.ROAD_HEIGHT.get(); }
 
     // --- VISUAL ---
-    private static net.minecraft.world.level.block.Block supportAndesite() { return resolveBlock(Config.SUPPORT_ANDESITE_BLOCK.get(), Blocks.f_50334_); }
-    private static net.minecraft.world.level.block.Block supportPolishedAndesite() { return resolveBlock(Config.SUPPORT_POLISHED_ANDESITE_BLOCK.get(), Blocks.f_50387_); }
-    private static net.minecraft.world.level.block.Block supportUnderwaterBlock() { return resolveBlock(Config.SUPPORT_UNDERWATER_BLOCK.get(), Blocks.f_152496_); }
+    private static Block supportAndesite() { return resolveBlock(Config.SUPPORT_ANDESITE_BLOCK.get(), Blocks.f_50334_); }
+    private static Block supportPolishedAndesite() { return resolveBlock(Config.SUPPORT_POLISHED_ANDESITE_BLOCK.get(), Blocks.f_50387_); }
+    private static Block supportUnderwaterBlock() { return resolveBlock(Config.SUPPORT_UNDERWATER_BLOCK.get(), Blocks.f_152496_); }
     private static int supportPolishedWeight() { return Config.SUPPORT_POLISHED_WEIGHT.get(); }
     private static int supportTotalWeight() { return Config.SUPPORT_TOTAL_WEIGHT.get(); }
-    private static net.minecraft.world.level.block.Block supportAndesiteWall() { return resolveBlock(Config.SUPPORT_WALL_BLOCK.get(), Blocks.f_50611_); }
+    private static Block supportAndesiteWall() { return resolveBlock(Config.SUPPORT_WALL_BLOCK.get(), Blocks.f_50611_); }
     private static int supportWallWeight() { return Config.SUPPORT_WALL_WEIGHT.get(); }
     private static int supportWallTotalWeight() { return Config.SUPPORT_WALL_TOTAL_WEIGHT.get(); }
     private static int pillarSize() { return Config.PILLAR_SIZE.get(); }
-    private static java.util.List<? extends Integer> straightSupportOffsets() { return Config.STRAIGHT_SUPPORT_OFFSETS.get(); }
+    private static List<? extends Integer> straightSupportOffsets() { return Config.STRAIGHT_SUPPORT_OFFSETS.get(); }
     private static int straightEdgeInset() { return Config.STRAIGHT_EDGE_INSET.get(); }
     // Corner pillars of a square node sit at the road's edge inside the cell
     private static int intersectionSupportInset() { return roadOffset(); }
@@ -105,8 +105,8 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
      * less. If nothing survives, the fallback is returned. The result is never empty and all
      * weights are positive, which pickVariant relies on.
      */
-    private static java.util.List<WeightedVariant> parseWeightedVariants(java.util.List<? extends String> raw, java.util.List<WeightedVariant> fallback) {
-        java.util.List<WeightedVariant> result = new java.util.ArrayList<>();
+    private static List<WeightedVariant> parseWeightedVariants(List<? extends String> raw, List<WeightedVariant> fallback) {
+        List<WeightedVariant> result = new ArrayList<>();
         for (String entry : raw) {
             int sep = entry.lastIndexOf(':');
             if (sep <= 0 || sep == entry.length() - 1) {
@@ -134,21 +134,21 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     /**
      * Parsed on every call, that is on each placement, so a bad entry logs its warning every time.
      */
-    private static java.util.List<WeightedVariant> straightVariants() {
+    private static List<WeightedVariant> straightVariants() {
         return parseWeightedVariants(Config.STRAIGHT_VARIANTS.get(),
-                java.util.List.of(new WeightedVariant("highway_straight", 50), new WeightedVariant("highway_straight_01", 1)));
+                List.of(new WeightedVariant("highway_straight", 50), new WeightedVariant("highway_straight_01", 1)));
     }
-    private static java.util.List<WeightedVariant> intersectionVariants() {
+    private static List<WeightedVariant> intersectionVariants() {
         return parseWeightedVariants(Config.INTERSECTION_VARIANTS.get(),
-                java.util.List.of(new WeightedVariant("highway_intersection", 1)));
+                List.of(new WeightedVariant("highway_intersection", 1)));
     }
-    private static java.util.List<WeightedVariant> tVariants() {
+    private static List<WeightedVariant> tVariants() {
         return parseWeightedVariants(Config.T_VARIANTS.get(),
-                java.util.List.of(new WeightedVariant("highway_t", 1)));
+                List.of(new WeightedVariant("highway_t", 1)));
     }
-    private static java.util.List<WeightedVariant> cornerVariants() {
+    private static List<WeightedVariant> cornerVariants() {
         return parseWeightedVariants(Config.CORNER_VARIANTS.get(),
-                java.util.List.of(new WeightedVariant("highway_corner", 1)));
+                List.of(new WeightedVariant("highway_corner", 1)));
     }
     // The unrotated T template has its missing side to the NORTH
     private static final Direction T_REFERENCE_MISSING = Direction.NORTH;
@@ -173,17 +173,17 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 
     // Resolve a block id from config once, then cache. Unknown ids are logged and
     // replaced by the fallback block.
-    private static final Map<String, net.minecraft.world.level.block.Block> blockResolveCache = new ConcurrentHashMap<>();
+    private static final Map<String, Block> blockResolveCache = new ConcurrentHashMap<>();
 
     /**
      * Cached by the raw id string, fallback results included. An unknown id warns on its first
      * lookup, and later lookups hit the cache.
      */
-    private static net.minecraft.world.level.block.Block resolveBlock(String id, net.minecraft.world.level.block.Block fallback) {
-        net.minecraft.world.level.block.Block cached = blockResolveCache.get(id);
+    private static Block resolveBlock(String id, Block fallback) {
+        Block cached = blockResolveCache.get(id);
         if (cached != null) return cached;
-        net.minecraft.resources.ResourceLocation loc = net.minecraft.resources.ResourceLocation.m_135820_(id);
-        net.minecraft.world.level.block.Block resolved = loc != null && ForgeRegistries.BLOCKS.containsKey(loc)
+        ResourceLocation loc = ResourceLocation.m_135820_(id);
+        Block resolved = loc != null && ForgeRegistries.BLOCKS.containsKey(loc)
                 ? ForgeRegistries.BLOCKS.getValue(loc)
                 : null;
         if (resolved == null) {
@@ -195,7 +195,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     // Loaded structure templates, keyed by structure id
-    private static final Map<net.minecraft.resources.ResourceLocation, StructureTemplate> templateCache = new ConcurrentHashMap<>();
+    private static final Map<ResourceLocation, StructureTemplate> templateCache = new ConcurrentHashMap<>();
 
     public HighwayFeature(Codec<NoneFeatureConfiguration> codec) {
         super(codec);
@@ -366,7 +366,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
         };
     }
 
-    private record ExcludedBiomes(java.util.Set<net.minecraft.resources.ResourceLocation> ids, java.util.Set<net.minecraft.tags.TagKey<net.minecraft.world.level.biome.Biome>> tags) {
+    private record ExcludedBiomes(Set<ResourceLocation> ids, Set<TagKey<Biome>> tags) {
         boolean isEmpty() {
             return ids.isEmpty() && tags.isEmpty();
         }
@@ -374,20 +374,20 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 
     // Biome rule entries: plain id ("minecraft:beach") or tag id ("#minecraft:is_beach").
     private static ExcludedBiomes parseExcludedBiomes() {
-        java.util.Set<net.minecraft.resources.ResourceLocation> ids = new java.util.HashSet<>();
-        java.util.Set<net.minecraft.tags.TagKey<net.minecraft.world.level.biome.Biome>> tags = new java.util.HashSet<>();
+        Set<ResourceLocation> ids = new HashSet<>();
+        Set<TagKey<Biome>> tags = new HashSet<>();
         for (String raw : Config.EXCLUDED_BIOMES.get()) {
             String trimmed = raw.trim();
             // A leading '#' marks a tag; the rest must parse as an id or the entry is skipped.
             boolean isTag = trimmed.startsWith("#");
             String idPart = isTag ? trimmed.substring(1) : trimmed;
-            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.m_135820_(idPart);
+            ResourceLocation id = ResourceLocation.m_135820_(idPart);
             if (id == null) {
                 System.out.println("[HIGHWAY] WARNING: malformed biome id/tag in config: \"" + raw + "\" -- skipping");
                 continue;
             }
             if (isTag) {
-                tags.add(net.minecraft.tags.TagKey.m_203882_(Registries.f_256952_, id));
+                tags.add(TagKey.m_203882_(Registries.f_256952_, id));
             } else {
                 ids.add(id);
             }
@@ -414,7 +414,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
             return true;
         }
 
-        for (net.minecraft.tags.TagKey<Biome> tag : excluded.tags()) {
+        for (TagKey<Biome> tag : excluded.tags()) {
             if (biome.m_203656_(tag)) {
                 return true;
             }
@@ -466,10 +466,10 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     /**
      * Keys carry seed and dimension because these maps are static and outlive any single world.
      */
-    private record EdgeKey(long seed, net.minecraft.resources.ResourceLocation dimension, int ax, int az, int bx, int bz) {}
+    private record EdgeKey(long seed, ResourceLocation dimension, int ax, int az, int bx, int bz) {}
 
-    private record StartKey(long seed, net.minecraft.resources.ResourceLocation dimension,
-                            net.minecraft.resources.ResourceLocation structure, int chunkX, int chunkZ) {}
+    private record StartKey(long seed, ResourceLocation dimension,
+                            ResourceLocation structure, int chunkX, int chunkZ) {}
 
     // Direction-free edge identity: both endpoints are put in lexicographic order;
     // seed and dimension keep edges of different worlds apart
@@ -478,14 +478,14 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
         // one cache entry.
         boolean swap = x1 > x2 || x1 == x2 && z1 > z2;
         long seed = level.m_7328_();
-        net.minecraft.resources.ResourceLocation dim = level.m_46472_().m_135782_();
+        ResourceLocation dim = level.m_46472_().m_135782_();
         return swap
                 ? new EdgeKey(seed, dim, x2, z2, x1, z1)
                 : new EdgeKey(seed, dim, x1, z1, x2, z2);
     }
 
     private static final Map<EdgeKey, Boolean> edgeStructureCache = new ConcurrentHashMap<>();
-    private static final Map<StartKey, java.util.List<BoundingBox>> structureStartCache = new ConcurrentHashMap<>();
+    private static final Map<StartKey, List<BoundingBox>> structureStartCache = new ConcurrentHashMap<>();
     private static final int MAX_EDGE_CACHE = 50_000;
     private static final int MAX_START_CACHE = 20_000;
     // Search radius in chunks around the edge corridor
@@ -528,13 +528,13 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 
     // Boxes covering the road along an edge: full cells at both nodes, road-wide
     // strips for the straight cells in between, each widened by the avoid margin
-    private static java.util.List<BoundingBox> edgeCorridor(int nodeX, int nodeZ, Direction dir) {
+    private static List<BoundingBox> edgeCorridor(int nodeX, int nodeZ, Direction dir) {
         int margin = Config.STRUCTURE_AVOID_MARGIN.get();
         int minY = roadHeight() - Config.STRUCTURE_CHECK_BELOW.get();
         int maxY = roadHeight() + Config.STRUCTURE_CHECK_ABOVE.get();
         int cell = cellSize();
         int steps = gridSpacing() / cell;
-        java.util.List<BoundingBox> boxes = new java.util.ArrayList<>();
+        List<BoundingBox> boxes = new ArrayList<>();
         // Yields steps + 1 boxes: the first and last cover whole node cells, the ones between only
         // the road strip. Example: grid 256 and cell 32 give 9 boxes. The margin widens boxes
         // horizontally only; height runs from STRUCTURE_CHECK_BELOW under road height to
@@ -571,22 +571,22 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 
     // Which structures count: only those in the checked generation steps and not
     // ignored by id or tag
-    private record StructureFilter(java.util.Set<String> steps, java.util.Set<net.minecraft.resources.ResourceLocation> ignoredIds,
-                                   java.util.Set<TagKey<Structure>> ignoredTags) {
+    private record StructureFilter(Set<String> steps, Set<ResourceLocation> ignoredIds,
+                                   Set<TagKey<Structure>> ignoredTags) {
         /**
          * Rebuilt from config on every uncached edge computation.
          */
         static StructureFilter fromConfig() {
-            java.util.Set<String> steps = new java.util.HashSet<>();
+            Set<String> steps = new HashSet<>();
             for (String raw : Config.CHECKED_STRUCTURE_STEPS.get()) {
                 steps.add(raw.trim().toLowerCase());
             }
-            java.util.Set<net.minecraft.resources.ResourceLocation> ids = new java.util.HashSet<>();
-            java.util.Set<TagKey<Structure>> tags = new java.util.HashSet<>();
+            Set<ResourceLocation> ids = new HashSet<>();
+            Set<TagKey<Structure>> tags = new HashSet<>();
             for (String raw : Config.IGNORED_STRUCTURES.get()) {
                 String trimmed = raw.trim();
                 boolean isTag = trimmed.startsWith("#");
-                net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.m_135820_(isTag ? trimmed.substring(1) : trimmed);
+                ResourceLocation id = ResourceLocation.m_135820_(isTag ? trimmed.substring(1) : trimmed);
                 if (id == null) {
                     System.out.println("[HIGHWAY] WARNING: malformed structure id/tag in config: \"" + raw + "\" -- skipping");
                     continue;
@@ -608,7 +608,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
             if (!steps.contains(holder.m_203334_().m_226619_().m_224194_())) {
                 return false;
             }
-            for (net.minecraft.resources.ResourceLocation id : ignoredIds) {
+            for (ResourceLocation id : ignoredIds) {
                 if (holder.m_203373_(id)) {
                     return false;
                 }
@@ -625,7 +625,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     // Simulates every structure start that could reach the corridor and checks its
     // pieces against the corridor boxes
     private static boolean computeEdgeCrossesStructure(ServerLevel level, int nodeX, int nodeZ, Direction dir) {
-        java.util.List<BoundingBox> corridor = edgeCorridor(nodeX, nodeZ, dir);
+        List<BoundingBox> corridor = edgeCorridor(nodeX, nodeZ, dir);
         int minX = Integer.MAX_VALUE;
         int minZ = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
@@ -649,7 +649,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
         StructureFilter filter = StructureFilter.fromConfig();
         for (Holder<StructureSet> setHolder : state.m_255252_()) {
             StructureSet set = setHolder.m_203334_();
-            java.util.List<Holder<Structure>> structures = new java.util.ArrayList<>();
+            List<Holder<Structure>> structures = new ArrayList<>();
             for (StructureSet.StructureSelectionEntry entry : set.f_210003_()) {
                 if (filter.accepts(entry.f_210026_())) {
                     structures.add(entry.f_210026_());
@@ -681,23 +681,23 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     // Piece boxes of the structure start a chunk would get, cached per start
-    private static java.util.List<BoundingBox> structurePieceBoxes(ServerLevel level, ChunkGeneratorStructureState state,
-                                                                   Holder<Structure> holder, int chunkX, int chunkZ) {
+    private static List<BoundingBox> structurePieceBoxes(ServerLevel level, ChunkGeneratorStructureState state,
+                                                         Holder<Structure> holder, int chunkX, int chunkZ) {
         // Holders without a registry key are skipped and not cached.
-        net.minecraft.resources.ResourceLocation id = holder.m_203543_().map(ResourceKey::m_135782_).orElse(null);
+        ResourceLocation id = holder.m_203543_().map(ResourceKey::m_135782_).orElse(null);
         if (id == null) {
-            return java.util.List.of();
+            return List.of();
         }
         // Holds the structure-placement seed, dimension, structure and chunk, so different worlds
         // or structures never share an entry.
         StartKey key = new StartKey(state.m_254887_(), level.m_46472_().m_135782_(), id, chunkX, chunkZ);
-        java.util.List<BoundingBox> cached = structureStartCache.get(key);
+        List<BoundingBox> cached = structureStartCache.get(key);
         if (cached != null) {
             return cached;
         }
         // A start that throws is logged and cached as an empty list, the same as a start that is
         // not valid. It is not simulated again until the cache is cleared.
-        java.util.List<BoundingBox> boxes = java.util.List.of();
+        List<BoundingBox> boxes = List.of();
         try {
             Structure structure = holder.m_203334_();
             ChunkGenerator generator = level.m_7726_().m_8481_();
@@ -705,13 +705,13 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
                     level.m_7726_().m_214994_(), level.m_7654_().m_236738_(), state.m_254887_(),
                     new ChunkPos(chunkX, chunkZ), 0, level, biome -> structure.m_226559_().m_203333_(biome));
             if (start != null && start.m_73603_()) {
-                java.util.List<BoundingBox> tmp = new java.util.ArrayList<>();
+                List<BoundingBox> tmp = new ArrayList<>();
                 for (StructurePiece piece : start.m_73602_()) {
                     tmp.add(piece.m_73547_());
                 }
                 // Stored unmodifiable, since the same list is handed to every caller that hits the
                 // cache.
-                boxes = java.util.List.copyOf(tmp);
+                boxes = List.copyOf(tmp);
             }
         } catch (RuntimeException e) {
             System.out.println("[HIGHWAY] WARNING: failed to simulate structure " + id + " at chunk " + chunkX + "," + chunkZ + ": " + e);
@@ -925,7 +925,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
      * A single variant returns without a draw, so adding a second variant changes how much
      * randomness each placement uses.
      */
-    private static String pickVariant(java.util.List<WeightedVariant> variants, RandomSource random) {
+    private static String pickVariant(List<WeightedVariant> variants, RandomSource random) {
         if (variants.size() == 1) {
             return variants.get(0).structureName();
         }
@@ -951,7 +951,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 
     private boolean placeStructure(WorldGenLevel worldGen, String structureName, BlockPos anchor, Rotation rotation,
                                    SupportLayout layout, Set<Direction> activeDirections) {
-        net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation("just_highways", structureName);
+        ResourceLocation id = new ResourceLocation("just_highways", structureName);
         StructureTemplate template = loadTemplate(worldGen, id);
         // A missing template is not cached, so this error is logged again on each attempt.
         if (template == null) {
@@ -981,7 +981,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
         // The footprint comes from the reference template, not the variant about to be placed, and
         // no randomness is used. Any cell computing a neighbor's tunnel state therefore gets the
         // same answer. A missing reference template means no tunnel.
-        net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation("just_highways", referenceStructureName);
+        ResourceLocation id = new ResourceLocation("just_highways", referenceStructureName);
         StructureTemplate template = loadTemplate(worldGen, id);
         if (template == null) {
             return false;
@@ -1302,7 +1302,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     // Loads data/<namespace>/structures/<path>.nbt through the server's resource manager
-    private StructureTemplate loadTemplate(WorldGenLevel worldGen, net.minecraft.resources.ResourceLocation id) {
+    private StructureTemplate loadTemplate(WorldGenLevel worldGen, ResourceLocation id) {
         // Only loaded templates are cached, keyed by id alone and never removed. A template read
         // once serves every world for the rest of the process, while a missing file is looked up
         // again on each call.
@@ -1310,7 +1310,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
         if (cached != null) {
             return cached;
         }
-        net.minecraft.resources.ResourceLocation fileLocation = new net.minecraft.resources.ResourceLocation(id.m_135827_(), "structures/" + id.m_135815_() + ".nbt");
+        ResourceLocation fileLocation = new ResourceLocation(id.m_135827_(), "structures/" + id.m_135815_() + ".nbt");
         ResourceManager resourceManager = worldGen.m_6018_().m_7654_().m_177941_();
         Optional<Resource> resourceOpt = resourceManager.m_213713_(fileLocation);
         if (resourceOpt.isEmpty()) {

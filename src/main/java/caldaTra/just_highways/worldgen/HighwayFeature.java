@@ -739,11 +739,11 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
     private static long mix64(long a, long b) {
         // A pure function of its inputs, so every chunk computes the same value for the same seed
         // and node without shared state.
-        long h = a * -7046029254386353131L + b;
+        long h = a * 0x9e3779b97f4a7c15L + b;
         h ^= h >>> 30;
-        h *= -4658895280553007687L;
+        h *= 0xbf58476d1ce4e5b9L;
         h ^= h >>> 27;
-        h *= -7723592293110705685L;
+        h *= 0x94d049bb133111ebL;
         h ^= h >>> 31;
         return h;
     }
@@ -758,7 +758,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
         long lo = Math.min(a, b);
         long hi = Math.max(a, b);
         long h = mix64(seed ^ lo, hi ^ 0xd6e8feb86659fd93L);
-        return (h >>> 11) * 1.1102230246251565e-16;
+        return (h >>> 11) * 0x1.0p-53;
     }
 
     private double edgeScoreDir(long seed, int nodeX, int nodeZ, Direction dir) {
@@ -771,8 +771,8 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
      * A probability of 0 makes no node active; 1 or more makes every node active.
      */
     private boolean nodeActive(long seed, int nodeX, int nodeZ) {
-        long h = mix64(seed ^ packNode(nodeX, nodeZ), -6752110988234923001L);
-        double score = (h >>> 11) * 1.1102230246251565e-16;
+        long h = mix64(seed ^ packNode(nodeX, nodeZ), 0xa24baed4963ee407L);
+        double score = (h >>> 11) * 0x1.0p-53;
         return score < nodeActiveProbability();
     }
 

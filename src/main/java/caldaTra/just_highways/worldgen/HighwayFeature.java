@@ -211,20 +211,17 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
         RandomSource random = context.m_225041_();
 
         // Chunk-start in block coords
-        int chunkStartX = origin.m_123341_() >> 4 << 4;
-        int chunkStartZ = origin.m_123343_() >> 4 << 4;
+        int cellBlockX = origin.m_123341_() >> 4 << 4;
+        int cellBlockZ = origin.m_123343_() >> 4 << 4;
 
         // Only generate in cell chunks
-        if (Math.floorMod(chunkStartX, cellSize()) != 0 || Math.floorMod(chunkStartZ, cellSize()) != 0) {
+        if (Math.floorMod(cellBlockX, cellSize()) != 0 || Math.floorMod(cellBlockZ, cellSize()) != 0) {
             return false;
         }
 
         // One call places a whole cell, so only chunks whose start is a multiple of cellSize get
         // here. Example: cell 32 skips the chunk at x=16 and handles x=32. With a cell size that
         // is not a multiple of 16, cells that do not begin on a chunk start are never placed.
-        int cellBlockX = chunkStartX;
-        int cellBlockZ = chunkStartZ;
-
         long seed = worldGen.m_6018_().m_7328_();
         // Nearest grid line, with halves rounding up. A cell is on a row or column only when its
         // start equals that line. Example: with grid 256 a cell at x=128 rounds to 256 and is off
@@ -705,13 +702,13 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
                     level.m_7726_().m_214994_(), level.m_7654_().m_236738_(), state.m_254887_(),
                     new ChunkPos(chunkX, chunkZ), 0, level, biome -> structure.m_226559_().m_203333_(biome));
             if (start != null && start.m_73603_()) {
-                List<BoundingBox> tmp = new ArrayList<>();
+                List<BoundingBox> pieceBoxes = new ArrayList<>();
                 for (StructurePiece piece : start.m_73602_()) {
-                    tmp.add(piece.m_73547_());
+                    pieceBoxes.add(piece.m_73547_());
                 }
                 // Stored unmodifiable, since the same list is handed to every caller that hits the
                 // cache.
-                boxes = List.copyOf(tmp);
+                boxes = List.copyOf(pieceBoxes);
             }
         } catch (RuntimeException e) {
             System.out.println("[HIGHWAY] WARNING: failed to simulate structure " + id + " at chunk " + chunkX + "," + chunkZ + ": " + e);
